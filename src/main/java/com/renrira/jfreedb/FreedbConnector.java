@@ -229,6 +229,8 @@ public class FreedbConnector implements FreedbConstants {
 		// locally with 603 while it is false; set later, it would block the hello itself. With
 		// sendHello false, it stays false until performHandshake succeeds.
 		this.cddbEnabled = sendHello;
+		// The hello is built here, so it carries the user and user host set before connecting.
+		this.cmdHello = "cddb hello " + this.user + " " + this.userHost + " " + this.application + " " + this.version;
 		
 		try {
 			connection = new Socket(remoteHost, port);
@@ -270,8 +272,7 @@ public class FreedbConnector implements FreedbConstants {
 						// 431 is the only handshake code treated as a failure. Any other code,
 						// including other errors, leaves the connection open.
 						if ("431".equals(this.response.getCode())) {
-							// error in handshake without de-authorization.
-							cleanUp();
+							// error in handshake; readResponse has already closed the connection.
 							ret = false;
 						}					
 					}
@@ -736,7 +737,11 @@ public class FreedbConnector implements FreedbConstants {
 	public boolean performHandshake(FreedbResponse response) throws FreedbException {
 		boolean ret = false;
 		if (!this.cddbEnabled) {
+			// sendCommand answers a cddb command locally with 603 while the flag is false, so it is
+			// raised for the hello and kept only when the server accepts the handshake.
+			this.cddbEnabled = true;
 			response = sendCommand (this.cmdHello, response);
+			this.cddbEnabled = false;
 			if (response != null) {
 				// Any code other than 431 counts as a completed handshake.
 				if ("431".equals(response.getCode())) {
@@ -824,6 +829,8 @@ public class FreedbConnector implements FreedbConstants {
 			else if ("211".equals(code) || (this.currProtoLevel >= 4 && "210".equals(code))) {
 				list = new ArrayList();
 				Iterator iter = this.response.getResponse().iterator();
+				// skip the status line; the matches are the body lines.
+				iter.next();
 				while (iter.hasNext()) {
 					String[] entry = ((String)iter.next()).split(" ", 3);
 					list.add(new FreedbQueryMatch (entry[0], entry[1], entry[2]));
@@ -859,6 +866,8 @@ public class FreedbConnector implements FreedbConstants {
 			else if ("211".equals(code) || (this.currProtoLevel >= 4 && "210".equals(code))) {
 				list = new ArrayList();
 				Iterator iter = this.response.getResponse().iterator();
+				// skip the status line; the matches are the body lines.
+				iter.next();
 				while (iter.hasNext()) {
 					String[] entry = ((String)iter.next()).split(" ", 3);
 					list.add(new FreedbQueryMatch (entry[0], entry[1], entry[2]));
@@ -1268,8 +1277,7 @@ public class FreedbConnector implements FreedbConstants {
 	}
 
 	/**
-	 * Common initialization code to be utilized by all of the constructors. Builds the
-	 * <code>cddb hello</code> command from the given values.
+	 * Common initialization code to be utilized by all of the constructors.
 	 */
 	private void init(String rHost, int port, String app, String ver, String user, String uHost) {
 
@@ -1280,9 +1288,6 @@ public class FreedbConnector implements FreedbConstants {
 		this.user = user;
 		this.userHost = uHost;
 
-		// The hello command is built once here, so later calls to setUser or setUserHost do not
-		// change it.
-		this.cmdHello = "cddb hello " + this.user + " " + this.userHost + " " + this.application + " " + this.version;
 		// This one response object is reused by every convenience method, so each call overwrites
 		// what the previous call left in it.
 		this.response = new FreedbResponse();
