@@ -484,7 +484,7 @@ public class FreedbServer {
 		 * Sends the command lines received, as the criteria of the log command select them.
 		 */
 		private void log(String[] w) {
-			SimpleDateFormat df = new SimpleDateFormat("HHmmssddMMyyyy");
+			SimpleDateFormat df = new SimpleDateFormat("HHmmssMMddyyyy");
 			df.setLenient(false);
 			Integer lines = null;
 			Integer days = null;

@@ -18,7 +18,7 @@ public class FreedbConnectionLog {
 	/**
 	 * {@link SimpleDateFormat} for the formatting of the timestamp display in the logs. 
 	 */
-	private static final SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+	private final SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 	
 	/**
 	 * {@link List} repository for the actual logs from the server. 

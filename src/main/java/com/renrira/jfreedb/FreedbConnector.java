@@ -46,7 +46,7 @@ public class FreedbConnector implements FreedbConstants {
 	/**
 	 * {@link SimpleDateFormat} for the conversion of the string into a date for date handling.
 	 */
-	private static final SimpleDateFormat df = new SimpleDateFormat("MM/dd/yy HH:mm:ss");
+	private final SimpleDateFormat df = new SimpleDateFormat("MM/dd/yy HH:mm:ss");
 	
 	/**
 	 * {@link String} representation of the freedb server name or IP address. 
@@ -286,8 +286,13 @@ public class FreedbConnector implements FreedbConstants {
 		} catch (UnknownHostException uhe) {
 			throw new FreedbException ("Unknown Host: " + remoteHost + ":" + port);
 		} catch (SocketException se) {
+			// A socket whose streams are open is closed before the exception is passed on.
+			if (this.in != null)
+				cleanUp();
 			throw new FreedbException ("SocketException: " + se.getMessage());
 		} catch (IOException ioe) {
+			if (this.in != null)
+				cleanUp();
 			throw new FreedbException ("IOException: " + ioe.getMessage());
 		}	
 		

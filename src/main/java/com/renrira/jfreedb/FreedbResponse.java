@@ -193,6 +193,11 @@ public class FreedbResponse implements Cloneable
         // The copy gets its own list holding the same String elements, so adding to or clearing
         // one does not affect the other.
         FreedbResponse newResponse = (FreedbResponse) super.clone();
+        if (this.responseText == null)
+        {
+            // nothing has been added, so there is no list to copy
+            return newResponse;
+        }
 
         // now deep copy the response text
         newResponse.responseText = new ArrayList(this.responseText.size());

@@ -29,7 +29,7 @@ public class FreedbLogCriteria implements Serializable
     private Boolean get;
 
     /** The SimpleDateFormat used to convert dates into the proper format. */
-    private static final SimpleDateFormat df = new SimpleDateFormat("HHmmssddMMyyyy");
+    private static final SimpleDateFormat df = new SimpleDateFormat("HHmmssMMddyyyy");
 
     /** Constructor. */
     public FreedbLogCriteria()

@@ -208,7 +208,8 @@ public class FreedbRecord implements Serializable
             }
             else if (line.startsWith("DTITLE"))
             {
-                rec.setDiscTitle(FreedbRecord.getValue(line));
+                // A title continued on further DTITLE lines is joined back together.
+                rec.setDiscTitle(rec.getDiscTitle() + FreedbRecord.getValue(line));
             }
             else if (line.startsWith("DYEAR"))
             {
@@ -220,9 +221,16 @@ public class FreedbRecord implements Serializable
             }
             else if (line.startsWith("TTITLE"))
             {
-                // Titles are kept in the order received; the track index in the key is not read,
-                // so TTITLE lines must arrive in track order.
-                ttitle.add(FreedbRecord.getValue(line));
+                // Titles are kept in the order received, so TTITLE lines must arrive in track order;
+                // a line with the same key as the title before it continues that title.
+                if (line.startsWith("TTITLE" + (ttitle.size() - 1) + "="))
+                {
+                    ttitle.set(ttitle.size() - 1, ttitle.get(ttitle.size() - 1) + FreedbRecord.getValue(line));
+                }
+                else
+                {
+                    ttitle.add(FreedbRecord.getValue(line));
+                }
             }
             else if (line.startsWith("EXTD"))
             {
@@ -232,9 +240,16 @@ public class FreedbRecord implements Serializable
             }
             else if (line.startsWith("EXTT"))
             {
-                // Every EXTT line becomes its own entry, so a track split over several lines takes
-                // several slots.
-                extt.add(FreedbRecord.getValue(line));
+                // A line with the same key as the entry before it continues that entry, so a track
+                // split over several lines keeps one slot.
+                if (line.startsWith("EXTT" + (extt.size() - 1) + "="))
+                {
+                    extt.set(extt.size() - 1, extt.get(extt.size() - 1) + FreedbRecord.getValue(line));
+                }
+                else
+                {
+                    extt.add(FreedbRecord.getValue(line));
+                }
             }
         }
 

@@ -21,6 +21,6 @@ public class FreedbLogCriteriaTest
         Date start = new GregorianCalendar(2026, 11, 1, 8, 30, 5).getTime();
         Date end = new GregorianCalendar(2026, 11, 17, 23, 59, 59).getTime();
         FreedbLogCriteria criteria = new FreedbLogCriteria(10, 3, start, end, true, true);
-        assertEquals("log -l 10 08300501122026 23595917122026 day 3 get", criteria.getLogCommand());
+        assertEquals("log -l 10 08300512012026 23595912172026 day 3 get", criteria.getLogCommand());
     }
 }

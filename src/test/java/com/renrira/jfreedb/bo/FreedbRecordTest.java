@@ -56,6 +56,15 @@ public class FreedbRecordTest
     }
 
     @Test
+    public void aLineWithTheSameTrackKeyContinuesThatTrack()
+    {
+        FreedbRecord rec = FreedbRecord.parse(Arrays.asList("# xmcd", "TTITLE0=A long first ti", "TTITLE0=tle",
+                "TTITLE1=Two", "EXTT0=Recorded in one ta", "EXTT0=ke", "EXTT1=Live"));
+        assertArrayEquals(new String[] {"A long first title", "Two"}, rec.getTrackTitles());
+        assertArrayEquals(new String[] {"Recorded in one take", "Live"}, rec.getExtendedTrackData());
+    }
+
+    @Test
     public void parseGivesNullForAListThatIsNoEntry()
     {
         assertNull(FreedbRecord.parse(Arrays.asList("OK, category list follows (until terminating `.')", "rock")));
