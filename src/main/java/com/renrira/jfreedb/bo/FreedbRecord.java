@@ -223,14 +223,7 @@ public class FreedbRecord implements Serializable
             {
                 // Titles are kept in the order received, so TTITLE lines must arrive in track order;
                 // a line with the same key as the title before it continues that title.
-                if (line.startsWith("TTITLE" + (ttitle.size() - 1) + "="))
-                {
-                    ttitle.set(ttitle.size() - 1, ttitle.get(ttitle.size() - 1) + FreedbRecord.getValue(line));
-                }
-                else
-                {
-                    ttitle.add(FreedbRecord.getValue(line));
-                }
+                FreedbRecord.addValue(ttitle, "TTITLE", line);
             }
             else if (line.startsWith("EXTD"))
             {
@@ -242,14 +235,7 @@ public class FreedbRecord implements Serializable
             {
                 // A line with the same key as the entry before it continues that entry, so a track
                 // split over several lines keeps one slot.
-                if (line.startsWith("EXTT" + (extt.size() - 1) + "="))
-                {
-                    extt.set(extt.size() - 1, extt.get(extt.size() - 1) + FreedbRecord.getValue(line));
-                }
-                else
-                {
-                    extt.add(FreedbRecord.getValue(line));
-                }
+                FreedbRecord.addValue(extt, "EXTT", line);
             }
         }
 
@@ -283,6 +269,26 @@ public class FreedbRecord implements Serializable
         return pLine.substring(pLine.indexOf("=") + 1).trim();
     }
 
+    /**
+     * Private utility method used to add the value of a line with an indexed key to the values
+     * read so far.  A line with the same key as the last value continues that value.
+     *
+     * @param pValues The values read so far for the key, in the order received.
+     * @param pKey The key without its index, such as TTITLE.
+     * @param pLine The line to parse the data out of.
+     */
+    private static void addValue(List pValues, String pKey, String pLine)
+    {
+        int last = pValues.size() - 1;
+        if (pLine.startsWith(pKey + last + "="))
+        {
+            pValues.set(last, pValues.get(last) + FreedbRecord.getValue(pLine));
+        }
+        else
+        {
+            pValues.add(FreedbRecord.getValue(pLine));
+        }
+    }
 
     // ///////////////////////
     // attribute accessors
