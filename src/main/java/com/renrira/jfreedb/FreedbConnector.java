@@ -695,7 +695,7 @@ public class FreedbConnector implements FreedbConstants {
 	 */
 	public FreedbMotd motd() throws FreedbException {
 		FreedbMotd motd = null;
-		if (sendCommand("motd", this.response) != null) {
+		if (sendCommand(CMD_MOTD, this.response) != null) {
 			if ("210".equals(this.response.getCode())) {
 				motd = new FreedbMotd();
 				List list = new ArrayList();
@@ -970,8 +970,8 @@ public class FreedbConnector implements FreedbConstants {
 				out.println(commandLine);
 			}
 			// The "." line ends the multi-line data, and it is logged like any other request line.
-			this.connLog.logRequest(".");
-			out.println(".");
+			this.connLog.logRequest(TERMINATOR);
+			out.println(TERMINATOR);
 			// retrieve the response;
 			response = readResponse(response);
 		}
@@ -1324,7 +1324,7 @@ public class FreedbConnector implements FreedbConstants {
 				this.connLog.logResponse(result);
 				// The terminating "." is logged but never stored in the response. A "." arriving
 				// as the first line leaves nLines at 0 and the method returns null.
-				if (".".equals(result)) {
+				if (TERMINATOR.equals(result)) {
 					break; // done with the response.
 				}
 				else {
@@ -1341,7 +1341,7 @@ public class FreedbConnector implements FreedbConstants {
 						// A second digit of '1' means a body follows up to a "." line; any other
 						// value means the reply is this one line. For example, "210 ..." reads on,
 						// while "200 ..." stops here.
-						if ('1' != status) {
+						if (STATUS_MSC != status) {
 							// nLines is set to 1 so that the check below does not treat a one-line
 							// reply as "nothing read".
 							nLines = 1;
@@ -1368,7 +1368,7 @@ public class FreedbConnector implements FreedbConstants {
 		}
 		// The socket is closed whenever the second digit of the code is '3'. For 320 that digit is
 		// '2', so the connection stays open for the data that put, validate and write send next.
-		if (response != null && response.getCode().charAt(1) == '3') {
+		if (response != null && response.getCode().charAt(1) == STATUS_CLOSE) {
 			cleanUp();
 		}
 		return response;
