@@ -916,7 +916,7 @@ public class FreedbConnector implements FreedbConstants {
 	 * @param command {@link List} representing the command to be sent to the freedb server
 	 * to be completed.
 	 * 
-	 * @return {@link FreedbReponse} returned from the communication with the remote server.
+	 * @return {@link FreedbResponse} returned from the communication with the remote server.
 	 * Will return null if there were problems in the building the response objects that were 
 	 * returned from the server in response to the sent command. 
 	 * 
@@ -934,7 +934,7 @@ public class FreedbConnector implements FreedbConstants {
 	 * 
 	 * @param command {@link List} representing the command to be sent to the freedb server
 	 * to be completed.
-	 * @param response {@link FreedReponse} object to be filled with response from the
+	 * @param response {@link FreedbResponse} object to be filled with response from the
 	 * server for the sent command. Will return null if there were problems in the 
 	 * building the response objects that were returned from the server in response
 	 * to the sent command. 
