@@ -126,7 +126,6 @@ public class FreedbRecord implements Serializable
                     temp.add(line.substring(1).trim());
                 }
 
-                String ftLine;
                 int dlIndex;
                 int dlLength;
                 int tempSize = temp.size();
