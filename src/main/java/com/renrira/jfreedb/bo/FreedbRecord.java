@@ -127,7 +127,7 @@ public class FreedbRecord implements Serializable
                 }
 
                 int dlIndex;
-                int dlLength;
+                int dlEnd;
                 int tempSize = temp.size();
 
                 // store off the last line if no blank was present
@@ -153,11 +153,11 @@ public class FreedbRecord implements Serializable
                 dlIndex = line.indexOf(": ") + 2;
                 try
                 {
-                    dlLength = line.indexOf(" ", dlIndex);
+                    dlEnd = line.indexOf(" ", dlIndex);
                     // With no space after the number, the value runs to the end of the line.
-                    if (dlLength > 0)
+                    if (dlEnd > 0)
                     {
-                        rec.setDiscLength(Integer.parseInt(line.substring(dlIndex, dlLength).trim()));
+                        rec.setDiscLength(Integer.parseInt(line.substring(dlIndex, dlEnd).trim()));
                     }
                     else
                     {
