@@ -30,10 +30,10 @@ public interface FreedbConstants
     /** The StatusCode char meaning that the server is ready to receive commands after the welcome logon. */
     char STATUS_READY               = '0';
 
-    /** The StatusCode char meaning that the server is ready to receive commands after a read command. */
+    /** The StatusCode char meaning that more lines follow from the server, up to the terminator line. */
     char STATUS_MSC                 = '1';
 
-    /** The StatusCode char meaning that the server is ready to receive commands after a write command. */
+    /** The StatusCode char meaning that the server waits for more lines from the client. */
     char STATUS_MCS                 = '2';
 
     /** The StatusCode char meaning that the server is closing the connection. */
